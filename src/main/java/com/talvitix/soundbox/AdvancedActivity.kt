@@ -74,7 +74,7 @@ class AdvancedActivity : ScreenBase() {
     }
 
     private fun checkMissed() {
-        val listener = PaymentListener.getInstance()
+        val listener = PaymentListener.instance
         // With no listener instance there is nothing to scan, so only a toast is shown.
         if (listener == null) {
             Toast.makeText(this, R.string.toast_not_listening, Toast.LENGTH_LONG).show()

@@ -29,7 +29,7 @@ object Heal {
         val app = ctx.applicationContext
         try {
             // Returning here also skips KeepAliveService.start below.
-            if (!KeepAliveService.listenerEnabled(app)) return // nothing we can/should do
+            if (!SystemSettings.listening(app)) return // nothing we can/should do
             val p = Prefs.of(app)
             if (PaymentListener.instance != null) {
                 p.downSince = 0L

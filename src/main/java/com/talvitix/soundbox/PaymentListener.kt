@@ -42,7 +42,7 @@ class PaymentListener : NotificationListenerService() {
         instance = this
         // Connected again, so the down-since mark is reset to 0 before the connect time is
         // recorded.
-        prefs.setDownSince(0)
+        prefs.downSince = 0
         prefs.recordConnect(System.currentTimeMillis())
         prefs.log("Oli is listening")
         KeepAliveService.start(this)

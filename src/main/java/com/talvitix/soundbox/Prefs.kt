@@ -56,7 +56,7 @@ class Prefs private constructor(context: Context) {
   fun addPayment(paise: Long, source: String, sender: String): Long {
     val now = System.currentTimeMillis()
     val id = maxOf(now, sp.getLong("lastId", 0L) + 1)
-    val line = listOf(id, now, paise, clean(source), clean(sender), "").joinToString("")
+    val line = listOf(id, now, paise, clean(source), clean(sender), "").joinToString("\u001f")
     val lines = listOf(line) + (sp.getString("history", "") ?: "")
       .split("\n").filter { it.isNotBlank() }
     sp.edit {
@@ -69,7 +69,7 @@ class Prefs private constructor(context: Context) {
   @Synchronized
   fun history(): List<PayRecord> = (sp.getString("history", "") ?: "")
     .split("\n").mapNotNull { line ->
-      val f = line.split(*charArrayOf())
+      val f = line.split('\u001f')
       if (f.size < 6) return@mapNotNull null
       val id = f[0].toLongOrNull() ?: return@mapNotNull null
       val t = f[1].toLongOrNull() ?: return@mapNotNull null
@@ -81,8 +81,8 @@ class Prefs private constructor(context: Context) {
   fun setNote(id: Long, note: String) {
     val n = clean(note).take(60)
     val lines = (sp.getString("history", "") ?: "").split("\n").map { line ->
-      val f = line.split(*charArrayOf())
-      if (f.size >= 6 && f[0] == id.toString()) (f.take(5) + n).joinToString("") else line
+      val f = line.split('\u001f')
+      if (f.size >= 6 && f[0] == id.toString()) (f.take(5) + n).joinToString("\u001f") else line
     }
     sp.edit { putString("history", lines.joinToString("\n")) }
   }

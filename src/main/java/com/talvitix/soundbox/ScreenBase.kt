@@ -4,13 +4,13 @@ import android.os.Bundle
 
 /** Base for tab screens: sets the shell, then redraws title and content on resume. */
 abstract class ScreenBase : BaseActivity() {
-  protected abstract fun getTab(): Tab
-  protected abstract fun getTitleRes(): Int
+  protected abstract val tab: Tab
+  protected abstract val titleRes: Int
   protected abstract fun render()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setShell(getTab())
+    setShell(tab)
   }
 
   override fun onResume() {
@@ -20,7 +20,7 @@ abstract class ScreenBase : BaseActivity() {
 
   protected fun redraw() {
     root.removeAllViews()
-    root.addView(label(getString(getTitleRes()), 30f, -1, true))
+    root.addView(label(getString(titleRes), 30f, -1, true))
     render()
   }
 }
