@@ -1,9 +1,5 @@
 package com.talvitix.soundbox
 
-import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,13 +12,10 @@ class Start {
     @Test
     fun start() {
         val launch = RuntimeEnvironment.getApplication().packageManager
-           .getLaunchIntentForPackage("com.talvitix.soundbox")!!
+            .getLaunchIntentForPackage("com.talvitix.soundbox")!!
+        Fixtures.grantAccess()
+        Fixtures.listener()
         val home = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        fun texts(v: View): List<String> = when (v) {
-            is TextView -> listOf(v.text.toString())
-            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        texts(home.window.decorView).filter { it.isNotBlank() }.forEach(::println)
+        Fixtures.texts(home).filter { it.isNotBlank() }.forEach(::println)
     }
 }
