@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor
 import android.os.Looper
 import android.os.Process
 import android.provider.MediaStore
+import android.speech.tts.TextToSpeech
 import android.service.notification.StatusBarNotification
 import android.widget.ImageView
 import com.talvitix.soundbox.Fixtures.app
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -90,6 +92,25 @@ class AppTest {
         assertEquals(7500L, prefs.history().single().paise)
         click(adv, check)
         assertEquals(app.getString(R.string.toast_none_missed), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun hiddenAlertIsAnnouncedWithoutAmountAfterEightSeconds() {
+        prefs.langs = listOf(Lang.EN)
+        val listener = Fixtures.listener()
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        val hidden = "Sensitive notification content hidden"
+        listener.onNotificationPosted(Fixtures.sbn("com.phonepe.app", hidden))
+        idle(7_900)
+        assertTrue(tts.spokenTextList.isEmpty())
+        idle(100)
+        assertEquals(listOf("Payment received on com.phonepe.app"), tts.spokenTextList)
+        // A payment spoken within the wait already covers the hidden alert.
+        listener.onNotificationPosted(Fixtures.sbn("com.google.android.apps.nbu.paisa.user", hidden))
+        listener.onNotificationPosted(Fixtures.sbn("net.one97.paytm", "Received ₹20 from Ravi"))
+        idle(8_000)
+        assertEquals(2, tts.spokenTextList.size)
     }
 
     @Test
