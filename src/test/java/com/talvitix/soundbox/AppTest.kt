@@ -136,7 +136,7 @@ class AppTest {
 
 /** The phone's media store, as far as saving one image goes. */
 class Media : ContentProvider() {
-    val file: java.io.File = java.io.File.createTempFile("oli", ".png")
+    val file: java.io.File = java.io.File.createTempFile("oli", ".png").apply { deleteOnExit() }
     override fun onCreate() = true
     override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, 1)
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
