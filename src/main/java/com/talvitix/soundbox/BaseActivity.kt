@@ -20,6 +20,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
+import android.widget.Toast
 import java.util.Locale
 
 /**
@@ -450,4 +451,17 @@ abstract class BaseActivity : Activity() {
     protected fun todayText(total: Long, count: Int): String =
         if (count == 0) getString(R.string.today_none)
         else getString(R.string.today_fmt, money(total), payments(count))
+
+    /** How long ago [timeMs] was: just now, minutes, hours or days. */
+    protected fun ago(timeMs: Long): String {
+        val min = (System.currentTimeMillis() - timeMs) / 60_000
+        return when {
+            min < 1 -> getString(R.string.ago_now)
+            min < 60 -> getString(R.string.ago_min, min)
+            min < 24 * 60 -> getString(R.string.ago_hour, min / 60)
+            else -> getString(R.string.ago_day, min / (24 * 60))
+        }
+    }
+
+    protected fun toast(res: Int) = Toast.makeText(this, res, Toast.LENGTH_SHORT).show()
 }

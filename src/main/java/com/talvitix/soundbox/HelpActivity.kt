@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.widget.LinearLayout
-import android.widget.Toast
 
 /** Help tab: how Oli works, common questions and how to reach us. */
 class HelpActivity : ScreenBase() {
@@ -51,5 +50,4 @@ class HelpActivity : ScreenBase() {
         })
     }
 
-    private fun toast(res: Int) = Toast.makeText(this, res, Toast.LENGTH_SHORT).show()
 }
