@@ -207,7 +207,7 @@ class Prefs private constructor(context: Context) {
     get() = sp.getString("acct4", "") ?: ""
     set(v) {
       val d = v.filter { it.isDigit() }
-      sp.edit { putString("acct4", d.take(4)) }
+      sp.edit { putString("acct4", d.takeLast(4)) }
     }
 
   var vibrateAlways: Boolean

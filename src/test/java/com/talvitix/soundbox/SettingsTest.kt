@@ -63,7 +63,7 @@ class SettingsTest {
         Fixtures.click(p, "Paytm")
         click(p, S.set_sms_upi)
         views<EditText>(p).single().setText("ac 98765")
-        assertEquals(listOf(false, true, "9876"), listOf(prefs.appOn("paytm"), prefs.bankUpiOnly, prefs.accountLast4))
+        assertEquals(listOf(false, true, "8765"), listOf(prefs.appOn("paytm"), prefs.bankUpiOnly, prefs.accountLast4))
         assertTrue(back().containsAll(listOf(
             app.getString(S.sum_on_count, 2), app.getString(S.sum_apps, 6, 7))))
 
