@@ -407,7 +407,7 @@ class PaymentListener : NotificationListenerService() {
         private val seenLog = java.util.concurrent.ConcurrentHashMap<String, Long>()
 
         // Notification text, names and amounts are logged only in debug builds.
-        private val DEBUG_TEXT = com.talvitix.soundbox.BuildConfig.DEBUG
+        private val DEBUG_TEXT = BuildConfig.DEBUG
 
         // System and other non-payment packages that are not worth noting.
         private fun isNoise(p: String) =

@@ -25,14 +25,14 @@ object Support {
     fun link(number: String, text: String = "") =
         "https://wa.me/$number" +
         if (text.isBlank()) "" else "?text=" +
-            java.net.URLEncoder.encode(text, "UTF-8").replace("+", "%20")
+            URLEncoder.encode(text, "UTF-8").replace("+", "%20")
 
     fun registerMessage(shop: String, code: String, version: String, model: String) =
         "Oli registration\nShop: ${shop.trim().ifEmpty { "-" }}\nCode: $code\nApp: Oli $version\nPhone: $model"
 
     fun chat(a: Activity, text: String = ""): Boolean {
         // Returns false instead of throwing when no app can open the link.
-        return try { a.startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link(WHATSAPP, text)))); true }
+        return try { a.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link(WHATSAPP, text)))); true }
         catch (_: Exception) { false }
     }
 }

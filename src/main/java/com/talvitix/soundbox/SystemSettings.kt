@@ -46,7 +46,7 @@ object SystemSettings {
         // fails, the general list opens.
         if (!batteryOk(a)) try {
             a.startActivity(Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
-                android.net.Uri.parse("package:${a.packageName}"))); return
+                Uri.parse("package:${a.packageName}"))); return
         } catch (_: Exception) {}
         open(a, Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, Settings.ACTION_SETTINGS)
     }
@@ -63,7 +63,7 @@ object SystemSettings {
         for (c in tries) try { a.startActivity(Intent().setComponent(c)); return } catch (_: Exception) {}
         try {
             a.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                android.net.Uri.parse("package:${a.packageName}"))); return
+                Uri.parse("package:${a.packageName}"))); return
         } catch (_: Exception) {}
         open(a, Settings.ACTION_SETTINGS)
     }
