@@ -3,6 +3,7 @@ package com.talvitix.soundbox
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.graphics.Color
 import android.graphics.Typeface
 import android.widget.TextView
 import android.widget.Toast
@@ -19,7 +20,7 @@ class AdvancedActivity : ScreenBase() {
     override fun render() {
         root.addView(
             card {
-                button(getString(R.string.btn_test_listener), -1) { postSelfTest() }
+                button(getString(R.string.btn_test_listener), Color.WHITE) { postSelfTest() }
                     .also { addView(it) }
                 button(getString(R.string.btn_check_missed), brass) { checkMissed() }
                     .also { addView(it) }
@@ -33,7 +34,7 @@ class AdvancedActivity : ScreenBase() {
         root.addView(
             card {
                 addView(logView)
-                button(getString(R.string.btn_clear_activity), -1) {
+                button(getString(R.string.btn_clear_activity), Color.WHITE) {
                     prefs.clearLog()
                     showLog()
                 }.also { addView(it) }

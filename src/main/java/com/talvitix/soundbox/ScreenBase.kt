@@ -1,5 +1,6 @@
 package com.talvitix.soundbox
 
+import android.graphics.Color
 import android.os.Bundle
 
 /** Base for tab screens: sets the shell, then redraws title and content on resume. */
@@ -20,7 +21,7 @@ abstract class ScreenBase : BaseActivity() {
 
   protected fun redraw() {
     root.removeAllViews()
-    root.addView(label(getString(titleRes), 30f, -1, true))
+    root.addView(label(getString(titleRes), 30f, Color.WHITE, true))
     render()
   }
 }

@@ -39,7 +39,7 @@ class ShopQrActivity : ScreenBase() {
         val px = IntArray(size * size)
         for (y in 0 until size) for (x in 0 until size) {
             // Row-major, one opaque ARGB pixel per cell; a 900 px QR fills 810,000 entries.
-            px[y * size + x] = if (m.get(x, y)) 0xFF000000.toInt() else 0xFFFFFFFF.toInt()
+            px[y * size + x] = if (m.get(x, y)) Color.BLACK else Color.WHITE
         }
         return Bitmap.createBitmap(px, size, size, Bitmap.Config.ARGB_8888)
     }
@@ -87,7 +87,7 @@ class ShopQrActivity : ScreenBase() {
 
     private fun saveImage(bmp: Bitmap) {
         // MediaStore RELATIVE_PATH needs API 29, so older devices only get the toast.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Toast.makeText(this, R.string.toast_cannot_save, Toast.LENGTH_LONG).show(); return
         }
         try {
