@@ -318,14 +318,13 @@ abstract class BaseActivity : Activity() {
             setTypeface(typeface, Typeface.BOLD)
             setTextColor(fg)
             gravity = Gravity.CENTER
-            val d = GradientDrawable().apply {
+            background = GradientDrawable().apply {
                 setColor(bg)
                 cornerRadius = dp(14).toFloat()
                 // The default transparent stroke means chips have no outline unless a colour is
                 // given.
                 if (stroke != Color.TRANSPARENT) setStroke(dp(1), stroke)
             }
-            background = d
             setPadding(dp(11), dp(5), dp(11), dp(5))
         }
 
